@@ -229,7 +229,7 @@ public final class TimerCanvas extends Canvas {
 					break;
 				}
 				// Draw the digit
-				g.drawImage(images[i],iX,iY,TOP|LEFT); 
+				g.drawImage(images[i],iX,iY,Graphics.TOP|Graphics.LEFT); 
 				// Ready doubled digits buffers, if necessary (on first paint)
                                 
 				if (main.isFirstTime()) {
