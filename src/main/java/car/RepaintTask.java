@@ -2,8 +2,6 @@ package car;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Image;
-
 /**
  * A TimerTask responsible for scheduling repeated canvas
  * image update and repaint events.
@@ -31,8 +29,6 @@ public final class RepaintTask extends TimerTask {
 		if (Digit.getFrame(digit)>-1 && Digit.isActive(digit)) {
                         // Render the current frame into the digit's image slot
                         Digit.getCanvas(digit).images[Digit.getIndex(digit)] = digit.renderFrame(Digit.getFrame(digit)); 
-                        // This assigns the slot to itself and has no effect.
-                        Digit.getCanvas(digit).images[Digit.getIndex(digit)] = Digit.getCanvas(digit).images[Digit.getIndex(digit)];
                         /*
 						Only the digit area of the canvas in which is needed to be
 						repainted
